@@ -1,0 +1,11 @@
+// Stand-in for the Paper API, which no registry here serves: only what the plug-in calls.
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+
+public interface CommandSender extends Audience {
+
+    String getName();
+
+    boolean hasPermission(String permission);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Paper API, which no registry here serves: only what the plug-in calls.
+package org.bukkit.plugin;
+
+import java.util.logging.Logger;
+
+public interface Plugin {
+
+    Logger getLogger();
+}
