@@ -1,5 +1,6 @@
 package com.rennolin.bans;
 
+import com.rennolin.bans.command.StaffCommand;
 import com.rennolin.bans.gui.GuiListener;
 import com.rennolin.bans.listener.ChatListener;
 import com.rennolin.bans.listener.ConnectionListener;
@@ -8,6 +9,7 @@ import com.rennolin.bans.service.PunishmentService;
 import com.rennolin.bans.storage.Database;
 
 import java.sql.SQLException;
+import java.util.List;
 
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -43,6 +45,12 @@ public class Bans extends JavaPlugin {
         manager.registerEvents(new ConnectionListener(this), this);
         manager.registerEvents(new ChatListener(this), this);
         manager.registerEvents(new GuiListener(), this);
+
+        StaffCommand staff = new StaffCommand(this);
+        for (String command : List.of("ban", "mute", "warn", "kick", "unban", "unmute", "unwarn",
+                "history", "alts", "clearhistory")) {
+            getCommand(command).setExecutor(staff);
+        }
     }
 
     @Override

@@ -27,7 +27,7 @@ class ConnectionTest extends PluginTest {
         assertNull(player("Steve"));
 
         punish(PunishmentType.BAN, "Alex", 3_600_000);
-        assertTrue(run("join Alex 127.0.0.2").contains("You are banned from this server for 59m"));
+        assertTrue(run("join Alex 127.0.0.2").contains("You are banned from this server for 1h."));
     }
 
     @Test

@@ -17,10 +17,11 @@ public final class TimeFormat {
 
     /**
      * A readable length such as {@code 1d 2h 5m}: the days, hours, minutes and seconds that
-     * are not zero.
+     * are not zero, to the nearest second.
      */
     public static String duration(long millis) {
-        long seconds = millis / 1000;
+        // Rounded, as an expiry is set a few milliseconds before the punishment's creation time.
+        long seconds = (millis + 500) / 1000;
         StringBuilder text = new StringBuilder();
         append(text, seconds / 86_400, "d");
         append(text, seconds / 3600 % 24, "h");
