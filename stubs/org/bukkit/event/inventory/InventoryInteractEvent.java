@@ -11,7 +11,6 @@ public abstract class InventoryInteractEvent extends Event implements Cancellabl
 
     private final HumanEntity who;
     private final Inventory inventory;
-    private boolean cancelled;
 
     protected InventoryInteractEvent(HumanEntity who, Inventory inventory) {
         this.who = who;
@@ -24,15 +23,5 @@ public abstract class InventoryInteractEvent extends Event implements Cancellabl
 
     public Inventory getInventory() {
         return inventory;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        cancelled = cancel;
     }
 }
