@@ -47,7 +47,7 @@ public record Punishment(
     public long remaining() {
         // -1 for permanent; otherwise clamped to 0, so an expired punishment never yields a
         // negative time.
-        return permanent() ? -1 : Math.max(0, expiresAt - System.currentTimeMillis());
+        return permanent() ? PERMANENT : Math.max(0, expiresAt - System.currentTimeMillis());
     }
 
     /**
