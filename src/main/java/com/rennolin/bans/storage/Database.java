@@ -61,10 +61,10 @@ public class Database {
         source = new HikariDataSource(hikari);
         // The schema is created on every start. IF NOT EXISTS makes this a no-op for existing
         // tables and indexes.
-        createTable();
+        createTables();
     }
 
-    private void createTable() throws SQLException {
+    private void createTables() throws SQLException {
         // Only the auto-increment id syntax differs between MySQL and SQLite; the rest of the DDL
         // is shared.
         String id = mysql
